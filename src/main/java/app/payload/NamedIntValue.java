@@ -1,0 +1,29 @@
+package app.payload;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import jb.StringDecoder;
+
+public class NamedIntValue extends JsonSerializable {
+    String key;
+    int count;
+
+
+    public NamedIntValue(String k, int c) {
+        this.key = k;
+        this.count = c;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put(StringDecoder.decode(new byte[]{},""), key);
+            object.put(StringDecoder.decode(new byte[]{},""), count);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+}

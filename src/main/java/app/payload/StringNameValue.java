@@ -1,0 +1,27 @@
+package app.payload;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import jb.StringDecoder;
+
+public class StringNameValue extends JsonSerializable {
+    String name, value;
+
+    public StringNameValue(String n, String v) {
+        this.name = n;
+        this.value = v;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put(StringDecoder.decode(new byte[]{},"") , name);
+            object.put(StringDecoder.decode(new byte[]{}, "") , value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+}

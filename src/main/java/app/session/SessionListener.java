@@ -1,0 +1,13 @@
+package app.session;
+
+import android.app.Activity;
+
+public interface SessionListener {
+    void onSessionStart();
+    void onHeartbeat(String sessionId, long timestamp, long activeSeconds, long elapsedSeconds);
+    void onSessionEnd(String sessionId, long timestamp, long totalSeconds);
+    void onActivityDuration(String sessionId, long beginTs, String activityName, long duration, long now);
+    void onActivityResumed(Activity activity);
+    void onActivityPauseFinished();
+    void onActivityPaused(Activity activity);
+}

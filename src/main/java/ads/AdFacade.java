@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import codec.StringDecoder;
 import config.AppConfig;
-import config.RemoteConfig;
+import store.RemoteConfig;
 import app.util.AppUtils;
 
 import java.util.Date;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import codec.StringDecoder;
-import core.HandlerHolder;
+import com.appsflyer.events.AppContextHolder;
 import app.ads.InterstitialAdWrapper;
 
 import com.applovin.mediation.MaxAd;
@@ -141,7 +141,7 @@ public class InterstitialAdManager {
         }
 
         int delaySeconds = (int) Math.pow(2, retryAttempt);
-        HandlerHolder.getHandler().postDelayed(retryRunnable, delaySeconds);
+        AppContextHolder.getHandler().postDelayed(retryRunnable, delaySeconds * 1000L);
         retryAttempt++;
     }
 

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.appsflyer.events.i_2;
+import com.appsflyer.events.AppContextHolder;
+import com.appsflyer.events.TrackingConfigurator;
 import com.appsflyer.l_2;
 
 import java.lang.reflect.InvocationTargetException;
@@ -99,7 +100,7 @@ public class AdEventReporter {
 	public static void reportEvent(String event, String adType, MaxAd ad) {
 		String normalizedNetwork = normalizeNetwork(ad.getNetworkName());
 
-		i_2.a(
+		TrackingConfigurator.logCustomEventDetailed(
 				StringDecoder.decode(new byte[]{}, ""),
 				adType,
 				ad.getAdUnitId(),
@@ -128,7 +129,7 @@ public class AdEventReporter {
 		try {
 			Class.forName(StringDecoder.decode(new byte[]{}, ""))
 			.getMethod(StringDecoder.decode(new byte[]{}, ""), Context.class, String.class, String.class)
-			.invoke(null, app.HandlerHolder.getContext(), appsflyerEvent, ad_network);
+			.invoke(null, AppContextHolder.getContext(), appsflyerEvent, ad_network);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

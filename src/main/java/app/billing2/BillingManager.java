@@ -8,9 +8,11 @@ import com.appsflyer.BillingIapUnconsumedItem;
 import com.appsflyer.BillingItemDetails;
 import com.appsflyer.BillingSubscriptionItem;
 import com.appsflyer.GameSdk;
-import com.appsflyer.events.i_2;
+import com.appsflyer.events.AppContextHolder;
+import com.appsflyer.events.TrackingConfigurator;
 
 import app.billing.AppCallback;
+import app.billing.Logger;
 import playbilling.BillingHelper;
 import app.util.AppUtils;
 
@@ -91,7 +93,7 @@ public class BillingManager implements EventListener, AppCallback {
     private HashSet<String> loadConsumedOrders() {
         try {
             String json = AppUtils.readFile(
-                    com.appsflyer.c_2.ci(),
+                    AppContextHolder.getContext(),
                     StringDecoder.decode(new byte[]{}, ""),
                     true);
             HashSet<String> items = GameSdk.getGson().fromJson(json, new TypeCapture<Set<String>>() {
@@ -107,7 +109,7 @@ public class BillingManager implements EventListener, AppCallback {
 
     private boolean saveConsumedOrders(HashSet<String> orders) {
         try {
-            AppUtils.writeFile(com.appsflyer.c_2.ci(),
+            AppUtils.writeFile(AppContextHolder.getContext(),
                     StringDecoder.decode(new byte[]{}, ""),
                     GameSdk.getGson().toJson(orders),
                     true);
@@ -129,12 +131,12 @@ public class BillingManager implements EventListener, AppCallback {
      * Keeps the item tracked while its ttl has not passed.
      */
     private void refreshItem(ConfigResponse.ConfigItem item) {
-        if (((long) item.ttl) * 1000l >= AppCallbackHolder.getInstance().getServerTime()) {
+        if (((long) item.ttl) * 1000l >= HeartbeatScheduler.getInstance().getServerTime()) {
             items.remove(item);
             items.add(item);
-            com.appsflyer.h_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
+            Logger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
         } else {
-            com.appsflyer.h_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
+            Logger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
         }
     }
 
@@ -155,14 +157,14 @@ public class BillingManager implements EventListener, AppCallback {
                 if (matched == null) {
                     sendOrderRequest(json);
                 } else {
-                    if (((long) matched.ttl) * 1000l < AppCallbackHolder.getInstance().getServerTime()) {
+                    if (((long) matched.ttl) * 1000l < HeartbeatScheduler.getInstance().getServerTime()) {
                         sendOrderRequest(json);
                     } else {
                         refreshItem(matched);
                     }
                 }
             }
-            com.appsflyer.h_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + (items == null || items.size() == 0));
+            Logger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + (items == null || items.size() == 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,24 +253,24 @@ public class BillingManager implements EventListener, AppCallback {
     }
 
     private void sendOrderRequest(JSONObject json) {
-        i_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+        TrackingConfigurator.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         VerifyRequest request = new VerifyRequest();
         request.data.orderId = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         request.data.packageName = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         request.data.productId = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         request.data.purchaseData = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         if (com.appsflyer.socket.c_2.lW().a(request)) {
-            i_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+            TrackingConfigurator.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
 
     private void sendPurchaseRequest(String purchaseData, String signature) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        i_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+        TrackingConfigurator.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         CheckRequest request = new CheckRequest();
         request.data.payload = purchaseData;
         request.data.signature = signature;
-        request.data.packageName = com.appsflyer.c_2.ci().getPackageName();
+        request.data.packageName = AppContextHolder.getContext().getPackageName();
         //store request
         try {
             String key = new JSONObject(request.data.payload).optString(StringDecoder.decode(new byte[]{}, ""), "");
@@ -279,7 +281,7 @@ public class BillingManager implements EventListener, AppCallback {
             e.printStackTrace();
         }
         if (com.appsflyer.socket.c_2.lW().a(request)) {
-            i_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+            TrackingConfigurator.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
 
@@ -393,7 +395,7 @@ public class BillingManager implements EventListener, AppCallback {
                 if (json.has(StringDecoder.decode(new byte[]{}, ""))) {
                     int status = json.getInt(StringDecoder.decode(new byte[]{}, ""));
                     if (status == 0) {
-                        i_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+                        TrackingConfigurator.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
                     }
                 }
             }
@@ -410,7 +412,7 @@ public class BillingManager implements EventListener, AppCallback {
                     int status = json.getInt(StringDecoder.decode(new byte[]{}, ""));
 
                     if (status == 200) {
-                        i_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+                        TrackingConfigurator.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
                         String key = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
                         if (!TextUtils.isEmpty(key)) {
                             Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + status);
@@ -451,7 +453,7 @@ public class BillingManager implements EventListener, AppCallback {
     private void loadPendingRequests() {
         try {
             String json = AppUtils.readFile(
-                    com.appsflyer.c_2.ci(),
+                    AppContextHolder.getContext(),
                     StringDecoder.decode(new byte[]{}, ""),
                     true);
             if (!TextUtils.isEmpty(json)) {
@@ -470,7 +472,7 @@ public class BillingManager implements EventListener, AppCallback {
             if (pendingRequests != null) {
                 String json = GameSdk.getGson().toJson(pendingRequests);
                 if (!TextUtils.isEmpty(json)) {
-                    AppUtils.writeFile(com.appsflyer.c_2.ci(),
+                    AppUtils.writeFile(AppContextHolder.getContext(),
                             StringDecoder.decode(new byte[]{}, ""),
                             json,
                             true);
@@ -495,7 +497,7 @@ public class BillingManager implements EventListener, AppCallback {
         boolean changed = false;
         for (Iterator<ConfigResponse.ConfigItem> iterator = items.iterator(); iterator.hasNext(); ) {
             ConfigResponse.ConfigItem item = iterator.next();
-            if (((long) item.ttl) * 1000l < AppCallbackHolder.getInstance().getServerTime()) {
+            if (((long) item.ttl) * 1000l < HeartbeatScheduler.getInstance().getServerTime()) {
                 changed = true;
                 iterator.remove();
             }

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.events.f_2;
+import com.appsflyer.events.AppContextHolder;
 
 import decoder.StringDecoder;
 
@@ -78,7 +78,7 @@ public class SessionTracker {
         this.listener = listener;
         beginSession();
         registerLifecycleCallbacks(application);
-        f_2.getHandler().postDelayed(heartbeatTask, heartbeatSeconds * 1000L);
+        AppContextHolder.getHandler().postDelayed(heartbeatTask, heartbeatSeconds * 1000L);
         isInit = true;
     }
 
@@ -285,12 +285,12 @@ public class SessionTracker {
 
     private void scheduleHeartbeat() {
         try {
-            f_2.getHandler().removeCallbacks(heartbeatTask);
+            AppContextHolder.getHandler().removeCallbacks(heartbeatTask);
         } catch (Exception e) {
         }
 
         try {
-            f_2.getHandler().postDelayed(heartbeatTask, heartbeatSeconds * 1000L);
+            AppContextHolder.getHandler().postDelayed(heartbeatTask, heartbeatSeconds * 1000L);
         } catch (Exception e) {
         }
     }

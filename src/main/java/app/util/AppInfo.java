@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.appsflyer.e_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +49,7 @@ public class AppInfo {
 
 
     public static String getPackageName(Context context) {
-        if (e_2.X(context)) {
+        if (isDebug(context)) {
             return StringDecoder.decode(new byte[]{}, "");
         } else {
             return context.getPackageName();

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import com.adjust.sdk.Adjust;
 import com.ut.device.UTDevice;
 
-import com.appsflyer.c_2;
+import com.appsflyer.events.AppContextHolder;
 import strings.StringDecoder;
 
 import java.io.BufferedReader;
@@ -184,7 +184,7 @@ public class DeviceInfo {
     public static String getSecureId() {
 
         try {
-            String secureId = Settings.Secure.getString(c_2.ci().getContentResolver(),
+            String secureId = Settings.Secure.getString(AppContextHolder.getContext().getContentResolver(),
                     StringDecoder.decode(new byte[]{}, ""));
             if(TextUtils.isEmpty(secureId)) {return StringDecoder.decode(new byte[]{}, "");}
             return secureId;
@@ -195,7 +195,7 @@ public class DeviceInfo {
 
     public static String getStoredDeviceKey()
     {
-        return AppUtils.getSecureString(c_2.ci(), StringDecoder.decode(new byte[]{}, ""), "");
+        return AppUtils.getSecureString(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     public static Map<String, String> getIdentifierMap()
@@ -216,13 +216,13 @@ public class DeviceInfo {
     }
 
     public static String getUtdid(){
-        return UTDevice.getUtdid(c_2.ci());
+        return UTDevice.getUtdid(AppContextHolder.getContext());
     }
 
     public static String getAppSignatureHash(){
-        if(AppInfo.isDebug(c_2.ci())) {return "";}
+        if(AppInfo.isDebug(AppContextHolder.getContext())) {return "";}
         try {
-            Context context = c_2.ci();
+            Context context = AppContextHolder.getContext();
             if(context == null) {return "";}
             String USED_ALGORITHM = StringDecoder.decode(new byte[]{}, "");
             PackageManager packageManager = context.getPackageManager();
@@ -312,7 +312,7 @@ public class DeviceInfo {
     }
 
     public static String getOrCreateHashKey(){
-        String hashKeyStored = AppUtils.getSecureString(c_2.ci(), StringDecoder.decode(new byte[]{}, ""), "");
+        String hashKeyStored = AppUtils.getSecureString(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
         if(TextUtils.isEmpty(hashKeyStored))
         {
             String hashKey = hashString(getSecureId());
@@ -322,7 +322,7 @@ public class DeviceInfo {
             }
             hashKey = hashKey.substring(hashKey.length() - 1).toLowerCase();
             hashKeyStored = hashKey;
-            AppUtils.putSecureString(c_2.ci(), StringDecoder.decode(new byte[]{}, ""), hashKey);
+            AppUtils.putSecureString(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), hashKey);
         }
         return hashKeyStored;
     }

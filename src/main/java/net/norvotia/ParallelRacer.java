@@ -4,9 +4,9 @@ import androidx.annotation.Nullable;
 
 import codec.StringCodec;
 
-import com.appsflyer.okhttp3.Response;
-import com.appsflyer.okhttp3.WebSocket;
-import com.appsflyer.okhttp3.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Note: we are destructive to the websockets we connect

@@ -4,9 +4,9 @@ import androidx.collection.ArrayMap;
 
 import codec.StringCodec;
 
-import com.appsflyer.c_2;
-import com.appsflyer.h_2;
-import com.appsflyer.okhttp3.Response;
+import com.appsflyer.events.AppContextHolder;
+import app.billing.Logger;
+import okhttp3.Response;
 
 import app.util.AppUtils;
 
@@ -56,7 +56,7 @@ public class RaceScheduler {
     }
 
     private void loadWeights() {
-        String weightJason = AppUtils.getSecureString(c_2.ci(),
+        String weightJason = AppUtils.getSecureString(AppContextHolder.getContext(),
                 StringCodec.decode(new byte[]{},""), "");
         try {
             JSONObject weightObject = new JSONObject(weightJason);
@@ -92,7 +92,7 @@ public class RaceScheduler {
                 }
                 weightObject.put(host, array);
             }
-            AppUtils.putSecureString(c_2.ci(),
+            AppUtils.putSecureString(AppContextHolder.getContext(),
                     StringCodec.decode(new byte[]{},""), weightObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class RaceScheduler {
 
     public void onRacerSuccess(Racer racer, RacerSocket socket, Response response) {
         if (this.racer != racer) return;
-        h_2.d(TAG, racer.getName() + StringCodec.decode(new byte[]{},"") + racer.winner.url);
+        Logger.debug(TAG, racer.getName() + StringCodec.decode(new byte[]{},"") + racer.winner.url);
         if (callback != null)
             callback.onSuccess(socket, response);
     }

@@ -5,9 +5,9 @@ import android.os.Looper;
 
 import codec.StringCodec;
 
-import com.appsflyer.okhttp3.Response;
-import com.appsflyer.okhttp3.WebSocket;
-import com.appsflyer.okhttp3.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 public class StaggeredRacer extends Racer {
 

@@ -16,7 +16,7 @@ public class ServerConfigResponse extends BaseResponse<ConfigResponse.ConfigWrap
         @Alias("")
         public Map<String, Map<String, String>> settings;
         @Alias("")
-        public ItemLists lists;
+        public ItemLists itemLists;
         @Alias("")
         public Progress ratio;
     }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.h_2;
+import app.billing.Logger;
 import com.appsflyer.l_2;
 import com.umeng.analytics.MobclickAgent;
 
@@ -398,7 +398,7 @@ public class TrackingConfigurator {
         AppContextHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                h_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + accountId + StringDecoder.decode(new byte[]{}, "") + apiHost);
+                Logger.verbose(TAG, StringDecoder.decode(new byte[]{}, "") + accountId + StringDecoder.decode(new byte[]{}, "") + apiHost);
                 // 去掉结尾的 /
                 String tmpApiHost = apiHost;
                 if(tmpApiHost.charAt(tmpApiHost.length() - 1) == '/'){
@@ -406,7 +406,7 @@ public class TrackingConfigurator {
                 }
                 SdkUtils.setString(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), tmpApiHost);
                 String tmpParseApiHost = tmpApiHost.replace(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-                h_2.v(TAG,StringDecoder.decode(new byte[]{}, "") + tmpParseApiHost);
+                Logger.verbose(TAG,StringDecoder.decode(new byte[]{}, "") + tmpParseApiHost);
 
                 SdkUtils.setString(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), accountId);
                 SdkUtils.setString(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), tmpParseApiHost);

@@ -1,0 +1,20 @@
+package com.appsflyer;
+
+import android.app.Activity;
+
+import ads.AdUnitIds;
+import ads.BannerAdManager;
+import ads.InterstitialAdManager;
+import ads.RewardedAdManager;
+
+/**
+ * Readies the ad managers with their ad unit ids.
+ */
+public class b_2 {
+
+    public static void o(Activity activity) {
+        RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.maxRewardUnitId);
+        InterstitialAdManager.getInstance().setAdUnitId(AdUnitIds.maxInterstitialUnitId);
+        BannerAdManager.getInstance().setAdUnitId(AdUnitIds.maxBannerUnitId);
+    }
+}

@@ -1,0 +1,7 @@
+package event;
+
+public enum EventType {
+    BILLING_RESPONSE,
+    HEARTBEAT,
+    CONFIG_UPDATED
+}

@@ -1,0 +1,6 @@
+package events;
+
+public class PurchaseEvent {
+    public String uid;
+    public String sku;
+}

@@ -1,0 +1,38 @@
+package com.android.billingclient.api;
+
+/* Stand-in for the store's billing library (outside code that cannot be had here). */
+public class BillingResult {
+
+    private int responseCode;
+    private String debugMessage = "";
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final BillingResult result = new BillingResult();
+
+        public Builder setResponseCode(int responseCode) {
+            result.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            result.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            return result;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.android.billingclient.api;
+
+/* Stand-in for the store's billing library (outside code that cannot be had here). */
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -66,6 +66,7 @@ public class TrackingConfigurator {
                     @Override
                     public void onActivityResumed(Activity activity) {
                         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+                        onResume();
                         long last = SdkUtils.getLong( AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), 0);
                         long duration = System.currentTimeMillis() - last;
                         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + duration);//时间间隔30s

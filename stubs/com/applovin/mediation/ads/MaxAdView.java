@@ -12,8 +12,9 @@ import com.applovin.mediation.MaxError;
 
 /*
  * Stand-in for the ad SDK's banner view (outside code that cannot be had here): a plain coloured view.
- * loadAd readies an ad (or fails, when a test said so); startAutoRefresh displays the ready ad and pays
- * its revenue, stopAutoRefresh hides it; a click on the view is an ad click.
+ * loadAd readies an ad (or fails, when a test said so); startAutoRefresh loads one when none is ready,
+ * as the refresh does, then displays the ready ad and pays its revenue; stopAutoRefresh hides it;
+ * a click on the view is an ad click.
  */
 public class MaxAdView extends FrameLayout {
 
@@ -54,6 +55,9 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void startAutoRefresh() {
+        if (ad == null) {
+            loadAd();
+        }
         if (ad == null || showing) {
             return;
         }

@@ -19,7 +19,7 @@ public class ConfigResponse extends BaseResponse<ConfigResponse.ConfigWrapper> {
         public ConfigDetail detail;
     }
 
-    public class ConfigDetail {
+    public static class ConfigDetail {
         public ConfigDetail() {
             // Sentinel values mark fields that were not sent
             limit = Integer.MIN_VALUE;

@@ -36,6 +36,7 @@ class EventEngine {
     private String apiHost;
     private boolean enabled = true;
     private boolean sending;
+    private boolean flushAgain;
 
     void enqueue(String eventName, JsonSerializable payload, boolean isSuccess) {
         synchronized (queue) {
@@ -48,11 +49,13 @@ class EventEngine {
 
     /**
      * Posts every queued event; a sent event leaves the queue, a failed one counts a retry.
+     * A flush that comes while a report is in flight is made once that report finishes.
      */
     void flush() {
         final List<QueuedEvent> batch;
         synchronized (queue) {
             if (!enabled || sending || TextUtils.isEmpty(apiHost) || queue.isEmpty()) {
+                flushAgain |= sending;
                 return;
             }
             batch = new ArrayList<>(queue);
@@ -96,8 +99,11 @@ class EventEngine {
     }
 
     private void finish(List<QueuedEvent> batch, boolean sent) {
+        boolean again;
         synchronized (queue) {
             sending = false;
+            again = flushAgain;
+            flushAgain = false;
             if (sent) {
                 queue.removeAll(batch);
             } else {
@@ -105,6 +111,9 @@ class EventEngine {
                     event.setRetryCount(event.getRetryCount() + 1);
                 }
             }
+        }
+        if (again) {
+            flush();
         }
     }
 

@@ -123,6 +123,17 @@ public class TrackingConfiguratorTest {
     }
 
     @Test
+    public void aSendNowCallWhileAReportIsInFlightIsSentWhenItFinishes() throws Exception {
+        server.enqueue(new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        login();
+        TrackingConfigurator.logEvent("x1", 1, true);
+        TrackingConfigurator.logEvent("x2", 2, true);
+        assertEquals("{\"\":1}", nextReport());
+        assertEquals("{\"\":2}", nextReport());
+        waitForQueue(0, 0);
+    }
+
+    @Test
     public void aFailedReportKeepsItsEventsAndCountsTheRetry() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         login();

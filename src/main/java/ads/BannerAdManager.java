@@ -156,6 +156,7 @@ public class BannerAdManager {
     public void destroyBanner() {
         if (bannerAd != null) {
             bannerAd.recycle();
+            bannerAd = null;
         }
         if (isAvailable()) {
             loadAd();

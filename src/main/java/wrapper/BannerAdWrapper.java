@@ -88,7 +88,7 @@ public class BannerAdWrapper {
     }
 
     /**
-     * Takes the banner off its parent and stops refreshing; the loaded ad stays for the next show.
+     * Takes the banner off its parent and stops refreshing; the manager makes a new banner for the next show.
      */
     public void recycle() {
         adView.stopAutoRefresh();

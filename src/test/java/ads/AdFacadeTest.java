@@ -2,8 +2,8 @@ package ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -128,17 +129,20 @@ public class AdFacadeTest {
         RelativeLayout relative = new RelativeLayout(activity);
         BannerAdManager.getInstance().init(activity, relative);
         facade.showBannerAd(0);
-        assertSame(relative, banner.getParent());
-        int[] rules = ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules();
+        View second = relative.getChildAt(0);
+        assertNotSame("a destroyed banner is not shown again", banner, second);
+        int[] rules = ((RelativeLayout.LayoutParams) second.getLayoutParams()).getRules();
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         facade.destroyBanner();
 
         BannerAdManager.getInstance().init(activity, new LinearLayout(activity));
         facade.showBannerAd(0);
-        assertSame(activity.findViewById(android.R.id.content), banner.getParent());
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View third = content.getChildAt(content.getChildCount() - 1);
+        assertNotSame(second, third);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) third.getLayoutParams()).gravity);
         facade.destroyBanner();
-        assertNull(banner.getParent());
+        assertNull(third.getParent());
         assertEquals(7, game().size());
     }
 

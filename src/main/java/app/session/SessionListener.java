@@ -6,7 +6,7 @@ public interface SessionListener {
     void onSessionStart();
     void onHeartbeat(String sessionId, long timestamp, long activeSeconds, long elapsedSeconds);
     void onSessionEnd(String sessionId, long timestamp, long totalSeconds);
-    void onActivityDuration(String sessionId, long beginTs, String activityName, long duration, long now);
+    void onActivityDuration(String sessionId, long sessionBegin, String activityName, long beginTs, long duration);
     void onActivityResumed(Activity activity);
     void onActivityPauseFinished();
     void onActivityPaused(Activity activity);

@@ -46,8 +46,8 @@ public class SessionTrackerTest {
         }
 
         @Override
-        public void onActivityDuration(String sessionId, long beginTs, String activityName, long duration, long now) {
-            calls.add("activity " + now);
+        public void onActivityDuration(String sessionId, long sessionBegin, String activityName, long beginTs, long duration) {
+            calls.add("activity " + duration);
         }
 
         @Override

@@ -65,7 +65,7 @@ public class VibrationHelper {
                 longPattern[i] = Long.parseLong(str);
             }
             vibratePattern(context, longPattern, repeat);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

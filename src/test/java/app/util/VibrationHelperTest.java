@@ -28,5 +28,8 @@ public class VibrationHelperTest {
         assertFalse(shadowOf(vibrator).isVibrating());
         VibrationHelper.vibratePattern(app, new int[]{0, 50, 20}, 1);
         assertFalse(shadowOf(vibrator).isVibrating());
+        // a pattern (under the hidden key, read as "") with an entry that is no whole number is turned away, not thrown
+        VibrationHelper.vibrateFromJson(app, "{\"\": [0, 50.5, \"long\"]}", -1);
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 }

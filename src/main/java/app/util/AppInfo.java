@@ -20,7 +20,9 @@ public class AppInfo {
         File apk = new File(context.getPackageCodePath());
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                return new ZipFile(apk).getComment();
+                try (ZipFile zip = new ZipFile(apk)) {
+                    return zip.getComment();
+                }
         } catch (IOException e) {
             e.printStackTrace();
         }

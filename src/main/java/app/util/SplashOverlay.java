@@ -65,7 +65,8 @@ public class SplashOverlay {
 
     public void hide() {
         if (overlayView != null && overlayView.getParent() != null) {
-            overlayView.animate().alpha(0f).setDuration(500).setListener(new Animator.AnimatorListener() {
+            final View fading = overlayView;
+            fading.animate().alpha(0f).setDuration(500).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -73,9 +74,12 @@ public class SplashOverlay {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    if (overlayView != null && overlayView.getParent() != null) {
-                        ViewGroup parent = (ViewGroup) overlayView.getParent();
-                        parent.removeView(overlayView);
+                    if (fading.getParent() != null) {
+                        ViewGroup parent = (ViewGroup) fading.getParent();
+                        parent.removeView(fading);
+                    }
+                    if (overlayView == fading) {
+                        overlayView = null;
                     }
                 }
 

@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import codec.StringDecoder;
+import com.appsflyer.AdUnitSetup;
+import com.appsflyer.plugin.GameCallback;
 import config.AppConfig;
 import store.RemoteConfig;
 import app.util.AppUtils;
@@ -26,7 +28,7 @@ public class AdFacade {
     }
 
     public void initAds(Activity activity, ViewGroup container) {
-        com.appsflyer.b_2.o(activity);
+        AdUnitSetup.init(activity);
         initRewardedVideo(activity);
         initInterstitial(activity);
         initBanner(activity, container);
@@ -69,22 +71,22 @@ public class AdFacade {
         RewardedAdManager.getInstance().setListener(new AdEventListener() {
             @Override
             public void onAdDisplayed(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onRewardedVideoAdPlayStart(placement);
+                GameCallback.getInstance().onRewardedVideoAdPlayStart(placement);
             }
 
             @Override
             public void onAdClicked(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onRewardedVideoAdPlayClicked(placement);
+                GameCallback.getInstance().onRewardedVideoAdPlayClicked(placement);
             }
 
             @Override
             public void onAdRewarded(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onReward(placement);
+                GameCallback.getInstance().onReward(placement);
             }
 
             @Override
             public void onAdHidden(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onRewardedVideoAdClosed(placement);
+                GameCallback.getInstance().onRewardedVideoAdClosed(placement);
                 InterstitialAdManager.getInstance().recordShownTime();
             }
 
@@ -104,7 +106,7 @@ public class AdFacade {
         InterstitialAdManager.getInstance().setListener(new AdEventListener() {
             @Override
             public void onAdDisplayed(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onInterstitialAdShow(placement);
+                GameCallback.getInstance().onInterstitialAdShow(placement);
             }
 
             @Override
@@ -114,12 +116,12 @@ public class AdFacade {
 
             @Override
             public void onAdClicked(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onInterstitialAdClicked(placement);
+                GameCallback.getInstance().onInterstitialAdClicked(placement);
             }
 
             @Override
             public void onAdHidden(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onInterstitialAdClose(placement);
+                GameCallback.getInstance().onInterstitialAdClose(placement);
             }
 
             @Override
@@ -143,17 +145,17 @@ public class AdFacade {
 
             @Override
             public void onAdDisplayed(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onBannerShow(placement);
+                GameCallback.getInstance().onBannerShow(placement);
             }
 
             @Override
             public void onAdHidden(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onBannerClose(placement);
+                GameCallback.getInstance().onBannerClose(placement);
             }
 
             @Override
             public void onAdClicked(String placement) {
-                com.appsflyer.plugin.c_2.lJ().onBannerClicked(placement);
+                GameCallback.getInstance().onBannerClicked(placement);
             }
 
             @Override

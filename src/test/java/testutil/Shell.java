@@ -38,7 +38,7 @@ public final class Shell {
         core.activity = null;
         core.gameInitSuccess = false;
         core.bridge = null;
-        set(com.appsflyer.socket.c_2.lW(), "socket", null);
+        set(com.appsflyer.socket.SocketClient.getInstance(), "socket", null);
     }
 
     /** Runs the main looper until the condition holds, for at most timeoutMs of real time. */

@@ -10,6 +10,9 @@ import com.appsflyer.BillingSubscriptionItem;
 import com.appsflyer.GameSdk;
 import com.appsflyer.events.AppContextHolder;
 import com.appsflyer.events.TrackingConfigurator;
+import com.appsflyer.plugin.GameCallback;
+import com.appsflyer.socket.SocketClient;
+import com.appsflyer.socket.SocketLink;
 
 import app.billing.AppCallback;
 import app.billing.Logger;
@@ -84,7 +87,7 @@ public class BillingManager implements EventListener, AppCallback {
         }
         ConsumeRequest request = new ConsumeRequest();
         request.data.orderId = orderId;
-        if (com.appsflyer.socket.c_2.lW().a(request)) {
+        if (SocketClient.getInstance().send(request)) {
             orders.add(orderId);
             saveConsumedOrders(orders);
         }
@@ -193,7 +196,7 @@ public class BillingManager implements EventListener, AppCallback {
                     details.type = StringDecoder.decode(new byte[]{}, "");
                     detailsList.add(details);
                 }
-                com.appsflyer.plugin.c_2.lJ().onBillingIapItemDetails(detailsList);
+                GameCallback.getInstance().onBillingIapItemDetails(detailsList);
             }
 
             if (productInfo.items != null) {
@@ -210,12 +213,12 @@ public class BillingManager implements EventListener, AppCallback {
                     details.type = StringDecoder.decode(new byte[]{}, "");
                     detailsList.add(details);
                 }
-                com.appsflyer.plugin.c_2.lJ().onBillingSubscribeItemDetails(detailsList);
+                GameCallback.getInstance().onBillingSubscribeItemDetails(detailsList);
             }
         }
     }
 
-    private void handleHeartbeat(com.appsflyer.socket.d_2.a_2 state) {
+    private void handleHeartbeat(SocketLink.State state) {
         switch (state) {
             case Tk:
                 refreshProducts();
@@ -259,7 +262,7 @@ public class BillingManager implements EventListener, AppCallback {
         request.data.packageName = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         request.data.productId = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         request.data.purchaseData = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
-        if (com.appsflyer.socket.c_2.lW().a(request)) {
+        if (SocketClient.getInstance().send(request)) {
             TrackingConfigurator.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
@@ -280,7 +283,7 @@ public class BillingManager implements EventListener, AppCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (com.appsflyer.socket.c_2.lW().a(request)) {
+        if (SocketClient.getInstance().send(request)) {
             TrackingConfigurator.logEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
@@ -311,7 +314,7 @@ public class BillingManager implements EventListener, AppCallback {
                 handleBillingResponse((ResponseEvent) o);
                 break;
             case HEARTBEAT:
-                handleHeartbeat((com.appsflyer.socket.d_2.a_2) o);
+                handleHeartbeat((SocketLink.State) o);
                 break;
             case CONFIG_UPDATED:
                 syncBillingItems();
@@ -360,8 +363,8 @@ public class BillingManager implements EventListener, AppCallback {
         }
         saveConsumedOrders(orders);
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        com.appsflyer.plugin.c_2.lJ().onBillingIapUnconsumedItemUpdated(iaps);
-        com.appsflyer.plugin.c_2.lJ().onBillingSubscribeUpdated(subs);
+        GameCallback.getInstance().onBillingIapUnconsumedItemUpdated(iaps);
+        GameCallback.getInstance().onBillingSubscribeUpdated(subs);
     }
 
     private void handleBillingResponse(ResponseEvent event) {

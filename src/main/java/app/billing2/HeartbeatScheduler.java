@@ -1,6 +1,8 @@
 package app.billing2;
 
 import com.appsflyer.events.AppContextHolder;
+import com.appsflyer.socket.SocketClient;
+import com.appsflyer.socket.SocketLink;
 
 import event.EventBus;
 import event.EventType;
@@ -27,7 +29,7 @@ public class HeartbeatScheduler {
             if (!running) {
                 return;
             }
-            com.appsflyer.socket.c_2.lW().a(new Heartbeat());
+            SocketClient.getInstance().send(new Heartbeat());
             AppContextHolder.getHandler().postDelayed(beat, INTERVAL_MS);
         }
     };
@@ -60,7 +62,7 @@ public class HeartbeatScheduler {
      */
     public void onTime(int seconds) {
         serverTime = seconds * 1000L;
-        EventBus.getInstance().post(EventType.HEARTBEAT, com.appsflyer.socket.d_2.a_2.Tk);
+        EventBus.getInstance().post(EventType.HEARTBEAT, SocketLink.State.Tk);
     }
 
     /**

@@ -3,6 +3,7 @@ package app.bridge;
 import android.util.Log;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
+import com.appsflyer.plugin.EngineJsBridge;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -12,12 +13,12 @@ import util.StringCipher;
 /**
  * Cocos2dx线程JS桥接
  */
-public class Cocos2dxEvalBridge extends com.appsflyer.plugin.a_2 {
+public class Cocos2dxEvalBridge extends EngineJsBridge {
 
     private final String logTag = StringCipher.decode(new byte[]{}, "");
 
     @Override
-    protected boolean K(final String callScript, final String param) {
+    protected boolean evalScript(final String callScript, final String param) {
         if (!AppsFlyerPluginCore.getInstance().gameInitSuccess) {
             Log.e(StringCipher.decode(new byte[]{}, ""), StringCipher.decode(new byte[]{}, ""));
             return false;

@@ -3,6 +3,7 @@ package app.bridge;
 import android.util.Log;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
+import com.appsflyer.plugin.EngineJsBridge;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
@@ -12,12 +13,12 @@ import util.StringCipher;
 /**
  * Cocos游戏线程JS桥接
  */
-public class CocosEvalBridge extends com.appsflyer.plugin.a_2 {
+public class CocosEvalBridge extends EngineJsBridge {
 
     private final String logTag = StringCipher.decode(new byte[]{}, "");
 
     @Override
-    protected boolean K(final String callScript, final String param) {
+    protected boolean evalScript(final String callScript, final String param) {
         if (!AppsFlyerPluginCore.getInstance().gameInitSuccess) {
             Log.e(StringCipher.decode(new byte[]{}, ""), StringCipher.decode(new byte[]{}, ""));
             return false;

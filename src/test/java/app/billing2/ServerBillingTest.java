@@ -49,7 +49,7 @@ public class ServerBillingTest {
         AppsFlyerPluginCore.getInstance().init(activity);
         AppsFlyerPluginCore.getInstance().gameInitSuccess = true;
         BillingManager.getInstance().registerListeners(activity);
-        com.appsflyer.socket.c_2.lW().connect(new String[]{"ws://127.0.0.1:" + server.getPort() + "/"});
+        com.appsflyer.socket.SocketClient.getInstance().connect(new String[]{"ws://127.0.0.1:" + server.getPort() + "/"});
         Shell.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import com.appsflyer.BillingItemDetails;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
-import com.appsflyer.plugin.c_2;
+import com.appsflyer.plugin.GameCallback;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
@@ -44,14 +44,14 @@ public class BridgesTest {
 
     private void sendsOnlyOnceInitialisedInItsOwnActivity(Activity game, Class<?> engine) throws Exception {
         core.init(game);
-        c_2.lJ().onReward("level");
+        GameCallback.getInstance().onReward("level");
         assertNull("before the game is initialised", lastScript(engine));
         core.gameInitSuccess = true;
         core.activity = Robolectric.setupActivity(Activity.class);
-        c_2.lJ().onReward("level");
+        GameCallback.getInstance().onReward("level");
         assertNull("for another activity", lastScript(engine));
         core.activity = game;
-        c_2.lJ().onReward("level");
+        GameCallback.getInstance().onReward("level");
         assertEquals("onRewardlevel", lastScript(engine));
     }
 
@@ -68,14 +68,14 @@ public class BridgesTest {
     @Test
     public void layaBridgeSendsEventsAndListsOnceInitialised() {
         core.init(Robolectric.setupActivity(Activity.class));
-        c_2.lJ().onBannerShow("");
+        GameCallback.getInstance().onBannerShow("");
         assertNull(ConchJNI.lastScript);
         core.gameInitSuccess = true;
-        c_2.lJ().onBannerShow("");
+        GameCallback.getInstance().onBannerShow("");
         assertEquals("onBannerShow", ConchJNI.lastScript);
         BillingItemDetails details = new BillingItemDetails();
         details.id = "gems";
-        c_2.lJ().onBillingIapItemDetails(Collections.singletonList(details));
+        GameCallback.getInstance().onBillingIapItemDetails(Collections.singletonList(details));
         assertEquals("onBillingIapItemDetails[{\"id\":\"gems\"}]", ConchJNI.lastScript);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import com.appsflyer.events.TrackingConfigurator;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
+import com.appsflyer.socket.SocketClient;
 
 import ads.AdFacade;
 import app.billing2.BillingManager;
@@ -27,7 +28,7 @@ public class MainActivity extends Activity {
         AppsFlyerPluginCore.getInstance().init(this);
         AdFacade.getInstance().initAds(this, container);
         BillingManager.getInstance().registerListeners(this);
-        com.appsflyer.socket.c_2.lW().connect(getResources().getStringArray(R.array.game_hosts));
+        SocketClient.getInstance().connect(getResources().getStringArray(R.array.game_hosts));
         AppsFlyerPluginCore.getInstance().gameInitSuccess = true;
         SplashOverlay.getInstance().hide();
     }

@@ -90,19 +90,19 @@ public class SocketClientTest {
     public void linkedClientSendsRequestsAndRoutesFrames() throws Exception {
         CheckRequest check = new CheckRequest();
         check.data.payload = "{\"productId\":\"gems_100\",\"orderId\":\"o1\"}";
-        assertFalse(c_2.lW().a(check));
+        assertFalse(SocketClient.getInstance().send(check));
         server.start(0);
-        c_2.lW().connect(new String[]{"ws://127.0.0.1:" + server.getPort() + "/"});
+        SocketClient.getInstance().connect(new String[]{"ws://127.0.0.1:" + server.getPort() + "/"});
 
         Shell.waitFor(posted(EventType.HEARTBEAT), 10000);
-        assertSame(d_2.a_2.Tk, events.get(EventType.HEARTBEAT));
+        assertSame(SocketLink.State.Tk, events.get(EventType.HEARTBEAT));
         assertEquals(System.currentTimeMillis(), HeartbeatScheduler.getInstance().getServerTime(), 5000);
         assertTrue(events.containsKey(EventType.CONFIG_UPDATED));
         assertEquals("vip_month", RemoteConfig.getInstance().getSettings().config.itemLists.items.get(0).key);
         ConfigResponse.ConfigDetail held = ConfigHolder.getInstance().response;
 
         events.clear();
-        assertTrue(c_2.lW().a(check));
+        assertTrue(SocketClient.getInstance().send(check));
         Shell.waitFor(posted(EventType.CONFIG_UPDATED), 10000);
         assertTrue(server.received.contains(GameSdk.getGson().toJson(check)));
         ResponseEvent answer = (ResponseEvent) events.get(EventType.BILLING_RESPONSE);
@@ -119,7 +119,7 @@ public class SocketClientTest {
     public void triesAgainAfterAllHostsFailed() throws Exception {
         ServerSocket free = new ServerSocket(0);
         free.close();
-        c_2.lW().connect(new String[]{"ws://127.0.0.1:" + free.getLocalPort() + "/"});
+        SocketClient.getInstance().connect(new String[]{"ws://127.0.0.1:" + free.getLocalPort() + "/"});
         Shell.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -127,7 +127,7 @@ public class SocketClientTest {
             }
         }, 10000);
         server.start(free.getLocalPort());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(c_2.RETRY_MS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SocketClient.RETRY_MS));
         Shell.waitFor(heartbeats(1), 10000);
     }
 }

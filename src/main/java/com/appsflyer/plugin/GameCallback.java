@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * The game callback: each method sends one event, named after it, to the game through the core's bridge.
  */
-public class c_2 {
+public class GameCallback {
 
-    private static final c_2 instance = new c_2();
+    private static final GameCallback instance = new GameCallback();
 
-    public static c_2 lJ() {
+    public static GameCallback getInstance() {
         return instance;
     }
 

@@ -3,9 +3,9 @@ package com.appsflyer.socket;
 /**
  * The link to the game's server.
  */
-public class d_2 {
+public class SocketLink {
 
-    public enum a_2 {
+    public enum State {
         /** The server answered a heartbeat. */
         Tk
     }

@@ -30,16 +30,16 @@ import store.RemoteConfig;
  * The socket client: links to the fastest game server, sends requests as JSON frames and
  * routes the server's frames to the holders, the heartbeat and the billing side.
  */
-public class c_2 implements RaceScheduler.Callback {
+public class SocketClient implements RaceScheduler.Callback {
 
     private static final String TAG = "SocketClient";
     static final long RETRY_MS = 5000L;
 
-    private static final c_2 instance = new c_2();
+    private static final SocketClient instance = new SocketClient();
     private String[] hosts;
     private RacerSocket socket;
 
-    public static c_2 lW() {
+    public static SocketClient getInstance() {
         return instance;
     }
 
@@ -98,7 +98,7 @@ public class c_2 implements RaceScheduler.Callback {
     /**
      * @return whether the request went out
      */
-    public boolean a(Object request) {
+    public boolean send(Object request) {
         RacerSocket current = socket;
         if (current == null || current.getState() != RacerSocket.State.OPEN) {
             return false;

@@ -10,9 +10,9 @@ import ads.RewardedAdManager;
 /**
  * Readies the ad managers with their ad unit ids.
  */
-public class b_2 {
+public class AdUnitSetup {
 
-    public static void o(Activity activity) {
+    public static void init(Activity activity) {
         RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.maxRewardUnitId);
         InterstitialAdManager.getInstance().setAdUnitId(AdUnitIds.maxInterstitialUnitId);
         BannerAdManager.getInstance().setAdUnitId(AdUnitIds.maxBannerUnitId);

@@ -3,12 +3,12 @@ package com.appsflyer.plugin;
 /**
  * A bridge that hands the script to the engine's own thread.
  */
-public abstract class a_2 extends BaseJsBridge {
+public abstract class EngineJsBridge extends BaseJsBridge {
 
-    protected abstract boolean K(String callScript, String param);
+    protected abstract boolean evalScript(String callScript, String param);
 
     @Override
     protected boolean sendToGame(String eventName, String result) {
-        return K(eventName, result);
+        return evalScript(eventName, result);
     }
 }

@@ -1,8 +1,8 @@
 package reflect;
 
 import codec.StringCodec;
-import typeutil.Preconditions;
-import typeutil.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
@@ -40,30 +40,30 @@ public class TypeCapture<T> {
     if (superclass instanceof Class) {
       throw new RuntimeException(StringCodec.decode(new byte[]{},""));
     }
-    return TypeUtils.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+    return $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
   }
 
   /**
    * Constructs a new typed capture based on the capture as specified by its subclass's generic
    * superclass type parameter.
    *
-   * <p>The returned type is canonicalized as specified by {@link TypeUtils#canonicalize}.
+   * <p>The returned type is canonicalized as specified by {@link $Gson$Types#canonicalize}.
    *
    * @throws RuntimeException if the superclass is not parameterized.
    */
   protected TypeCapture() {
     this.type = superTypeArgument(getClass());
-    this.rawType = (Class<? super T>) TypeUtils.getRawType(type);
+    this.rawType = (Class<? super T>) $Gson$Types.getRawType(type);
     this.hashCode = type.hashCode();
   }
 
   /**
    * Constructs a new typed capture based on the capture as {@code type}. The returned type is
-   * canonicalized as specified by {@link TypeUtils#canonicalize}.
+   * canonicalized as specified by {@link $Gson$Types#canonicalize}.
    */
   TypeCapture(Type type) {
-    this.type = TypeUtils.canonicalize(Preconditions.checkNotNull(type));
-    this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+    this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+    this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
     this.hashCode = this.type.hashCode();
   }
 
@@ -71,7 +71,7 @@ public class TypeCapture<T> {
   final int hashCode;
 
   /**
-   * Returns {@link TypeUtils#getRawType Java raw type} of this capture.
+   * Returns {@link $Gson$Types#getRawType Java raw type} of this capture.
    *
    * <p>For example, if {@code type} is {@code D<E, F>}, {@code rawType} will be set to {@code D}.
    */
@@ -107,12 +107,12 @@ public class TypeCapture<T> {
     }
 
     if (subtype instanceof Class) {
-      return rawType.isAssignableFrom(TypeUtils.getRawType(supertype));
+      return rawType.isAssignableFrom($Gson$Types.getRawType(supertype));
     } else if (subtype instanceof ParameterizedType) {
       return isParameterizedAssignable(supertype,
           (ParameterizedType) subtype, new HashMap<String, Type>());
     } else if (subtype instanceof GenericArrayType) {
-      return rawType.isAssignableFrom(TypeUtils.getRawType(supertype))
+      return rawType.isAssignableFrom($Gson$Types.getRawType(supertype))
           && isGenericArrayAssignable(supertype, (GenericArrayType) this.type);
     } else {
       throw unsupportedTypeError(
@@ -162,7 +162,7 @@ public class TypeCapture<T> {
     }
 
     // First figure out the class and any type information.
-    Class<?> clazz = TypeUtils.getRawType(from);
+    Class<?> clazz = $Gson$Types.getRawType(from);
     ParameterizedType ptype = null;
     if (from instanceof ParameterizedType) {
       ptype = (ParameterizedType) from;
@@ -243,12 +243,12 @@ public class TypeCapture<T> {
   @Override
   public final boolean equals(Object obj) {
     return obj instanceof TypeCapture
-        && TypeUtils.typeEquals(type, ((TypeCapture<?>) obj).type);
+        && $Gson$Types.equals(type, ((TypeCapture<?>) obj).type);
   }
 
   @Override
   public final String toString() {
-    return TypeUtils.typeToString(type);
+    return $Gson$Types.typeToString(type);
   }
 
 
@@ -267,15 +267,15 @@ public class TypeCapture<T> {
   /** Returns a parameterized type of raw type {@code type} and {@code typeArgs}. */
   public static TypeCapture<?> fromRawWithArgs(
       Type type, Type... typeArgs) {
-    return new TypeCapture<Object>(TypeUtils.newParameterizedType(null, type, typeArgs));
+    return new TypeCapture<Object>($Gson$Types.newParameterizedTypeWithOwner(null, type, typeArgs));
   }
 
   /**
-   * Returns a new instance from the type that {@link TypeUtils#canonicalizeGeneric} builds for
+   * Returns a new instance from the type that {@link $Gson$Types#canonicalize} builds for
    * {@code type}.
    */
   public static TypeCapture<?> fromCanonical(Type type) {
-    return new TypeCapture<Object>(TypeUtils.canonicalizeGeneric(type));
+    return new TypeCapture<Object>($Gson$Types.canonicalize(type));
   }
 
 }

@@ -1,8 +1,8 @@
 package crypto;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
-import encoding.TrackingConfigurator;
 import strings.StringDecoder;
 
 import javax.crypto.Cipher;
@@ -41,7 +41,7 @@ public class AesCipher {
 
             //加密数据
             byte []src =cipher.doFinal(sSrc.getBytes(StringDecoder.decode(new byte[]{}, "")));
-            estr=TrackingConfigurator.encode(src);
+            estr=Base64.encodeToString(src, Base64.NO_WRAP);
 
         } catch (Exception e)
         {
@@ -71,7 +71,7 @@ public class AesCipher {
             SecretKeySpec acKey =new SecretKeySpec(key.getBytes(StringDecoder.decode(new byte[]{}, "")),StringDecoder.decode(new byte[]{}, ""));
             Cipher c = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""),StringDecoder.decode(new byte[]{}, ""));
             c.init(Cipher.DECRYPT_MODE, acKey);
-            byte[] decoded = TrackingConfigurator.decode(code);
+            byte[] decoded = Base64.decode(code, Base64.DEFAULT);
 
             try{
                 byte[] origin =c.doFinal(decoded);

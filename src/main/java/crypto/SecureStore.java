@@ -2,14 +2,15 @@ package crypto;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import androidx.annotation.RequiresApi;
 
-import aead.BinaryCipher;
-import encoding.TrackingConfigurator;
-import keys.Keys;
-import keysets.Keysets;
-import providers.ProviderRegistry;
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.KeyTemplates;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
+
 import strings.StringDecoder;
 
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class SecureStore {
     private static SecureStore instance;
 
     private final String packageName;
-    private final BinaryCipher cipher;
+    private final Aead cipher;
 
     public static synchronized SecureStore getInstance(Context context) throws GeneralSecurityException, IOException {
         if (instance == null) {
@@ -38,30 +39,30 @@ public class SecureStore {
     }
 
     private SecureStore(Context context) throws GeneralSecurityException, IOException {
-        ProviderRegistry.register();
+        AeadConfig.register();
 
         this.packageName = context.getPackageName();
         String keyUri = KeyStoreHelper.ensureKey(KeyStoreHelper.keySpec);
-        KeyTemplates.Template template = KeyTemplates.Template.defaultTemplate;
-        this.cipher = Keysets.primitive(new Keys.Builder()
-                .withTemplate(KeyTemplates.Defaults.aes256Gcm.toProto())
-                .withAndroidKeystore(context,
+        this.cipher = new AndroidKeysetManager.Builder()
+                .withKeyTemplate(KeyTemplates.get("AES256_GCM"))
+                .withSharedPref(context,
                     StringDecoder.decode(new byte[]{}, "") + context.getPackageName(),
                         StringDecoder.decode(new byte[]{}, "") + context.getPackageName())
-                .withKeyUri(StringDecoder.decode(new byte[]{}, "") + keyUri)
-                .withDefaults()
-                .build());
+                .withMasterKeyUri(StringDecoder.decode(new byte[]{}, "") + keyUri)
+                .build()
+                .getKeysetHandle()
+                .getPrimitive(Aead.class);
     }
 
     public String encrypt(String object, String associatedData) throws GeneralSecurityException {
         byte[] encryptedDoc = cipher.encrypt(object.getBytes(StandardCharsets.UTF_8),
                 TextUtils.isEmpty(associatedData) ? null : associatedData.getBytes(StandardCharsets.UTF_8));
 
-        return TrackingConfigurator.encode(encryptedDoc);
+        return Base64.encodeToString(encryptedDoc, Base64.NO_WRAP);
     }
 
     public String decrypt(String document, String associatedData) throws GeneralSecurityException {
-        byte[] encryptedDoc = TrackingConfigurator.decode(document, 0);
+        byte[] encryptedDoc = Base64.decode(document, Base64.DEFAULT);
 
         byte[] decryptedDoc = cipher.decrypt(encryptedDoc,
                 TextUtils.isEmpty(associatedData) ? null : associatedData.getBytes(StandardCharsets.UTF_8));

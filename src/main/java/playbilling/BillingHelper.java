@@ -56,7 +56,7 @@ public class BillingHelper {
     }
 
     public static void setUserId(String uid) {
-        AppState.message = uid;
+        AppState.userId = uid;
     }
 
     public static void setProductIds(String[] iaps, String[] subs) {

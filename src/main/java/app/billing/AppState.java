@@ -7,5 +7,5 @@ import android.app.Activity;
  */
 public class AppState {
     public static Activity activity;
-    public static String message;
+    public static String userId;
 }

@@ -253,7 +253,7 @@ public class BillingManager implements PurchasesUpdatedListener
 	private void handlePurchase(final Purchase purchase)
 	{
 		PurchaseEvent e = new PurchaseEvent();
-		e.uid = AppState.message;
+		e.uid = AppState.userId;
 		e.sku = purchase.getSku();
 
         Logger.debug(TAG, String.format(StringDecoder.decode(new byte[]{}, ""),

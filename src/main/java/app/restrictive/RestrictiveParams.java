@@ -10,7 +10,7 @@ import com.facebook.internal.q_2;
 import com.facebook.internal.r_2;
 import com.facebook.n_2;
 
-import di.ParamsStore;
+import di.CrashGuard;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,19 +45,19 @@ public final class RestrictiveParams {
     }
 
     public static void enable() {
-        if (ParamsStore.isCrashing(RestrictiveParams.class)) {
+        if (CrashGuard.isCrashing(RestrictiveParams.class)) {
             return;
         }
         try {
             enabled = true;
             initialize();
         } catch (Throwable th) {
-            ParamsStore.handleThrowable(th, RestrictiveParams.class);
+            CrashGuard.handleThrowable(th, RestrictiveParams.class);
         }
     }
 
     private static void initialize() {
-        if (ParamsStore.isCrashing(RestrictiveParams.class)) {
+        if (CrashGuard.isCrashing(RestrictiveParams.class)) {
             return;
         }
         try {
@@ -90,24 +90,24 @@ public final class RestrictiveParams {
             }
         } catch (Exception ignored) {
         } catch (Throwable th) {
-            ParamsStore.handleThrowable(th, RestrictiveParams.class);
+            CrashGuard.handleThrowable(th, RestrictiveParams.class);
         }
     }
 
     public static String filterEventName(String eventName) {
-        if (ParamsStore.isCrashing(RestrictiveParams.class)) {
+        if (CrashGuard.isCrashing(RestrictiveParams.class)) {
             return null;
         }
         try {
             return (!enabled || !isProcessEventName(eventName)) ? eventName : REMOVED_PLACEHOLDER;
         } catch (Throwable th) {
-            ParamsStore.handleThrowable(th, RestrictiveParams.class);
+            CrashGuard.handleThrowable(th, RestrictiveParams.class);
             return null;
         }
     }
 
     public static void restrictParams(Map<String, String> parameters, String eventName) {
-        if (ParamsStore.isCrashing(RestrictiveParams.class)) {
+        if (CrashGuard.isCrashing(RestrictiveParams.class)) {
             return;
         }
         try {
@@ -135,13 +135,13 @@ public final class RestrictiveParams {
                 }
             }
         } catch (Throwable th) {
-            ParamsStore.handleThrowable(th, RestrictiveParams.class);
+            CrashGuard.handleThrowable(th, RestrictiveParams.class);
         }
     }
 
     @Nullable
     private static String getMatchedRuleType(String eventName, String paramKey) {
-        if (ParamsStore.isCrashing(RestrictiveParams.class)) {
+        if (CrashGuard.isCrashing(RestrictiveParams.class)) {
             return null;
         }
         try {
@@ -162,19 +162,19 @@ public final class RestrictiveParams {
                 return null;
             }
         } catch (Throwable th) {
-            ParamsStore.handleThrowable(th, RestrictiveParams.class);
+            CrashGuard.handleThrowable(th, RestrictiveParams.class);
             return null;
         }
     }
 
     private static boolean isProcessEventName(String eventName) {
-        if (ParamsStore.isCrashing(RestrictiveParams.class)) {
+        if (CrashGuard.isCrashing(RestrictiveParams.class)) {
             return false;
         }
         try {
             return processEventNames.contains(eventName);
         } catch (Throwable th) {
-            ParamsStore.handleThrowable(th, RestrictiveParams.class);
+            CrashGuard.handleThrowable(th, RestrictiveParams.class);
             return false;
         }
     }

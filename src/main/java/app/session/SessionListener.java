@@ -4,8 +4,8 @@ import android.app.Activity;
 
 public interface SessionListener {
     void onSessionStart();
-    void onHeartbeat(String sessionId, long timestamp, long activeSeconds, long elapsedSeconds);
-    void onSessionEnd(String sessionId, long timestamp, long totalSeconds);
+    void onHeartbeat(String sessionId, long sessionBegin, long lastBeat, long sinceLastBeat);
+    void onSessionEnd(String sessionId, long sessionBegin, long duration);
     void onActivityDuration(String sessionId, long sessionBegin, String activityName, long beginTs, long duration);
     void onActivityResumed(Activity activity);
     void onActivityPauseFinished();

@@ -56,10 +56,10 @@ public class RaceScheduler {
     }
 
     private void loadWeights() {
-        String weightJason = AppUtils.getSecureString(AppContextHolder.getContext(),
+        String weightJson = AppUtils.getSecureString(AppContextHolder.getContext(),
                 StringCodec.decode(new byte[]{},""), "");
         try {
-            JSONObject weightObject = new JSONObject(weightJason);
+            JSONObject weightObject = new JSONObject(weightJson);
             Iterator<String> iter = weightObject.keys();
 
             while (iter.hasNext()) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import di.ParamsStore;
+import di.CrashGuard;
 import testutil.Shell;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class RestrictiveParamsTest {
     @Before
     public void setUp() throws Exception {
         Shell.setStatic("app.restrictive.RestrictiveParams", "enabled", false);
-        Field crashing = ParamsStore.class.getDeclaredField("crashing");
+        Field crashing = CrashGuard.class.getDeclaredField("crashing");
         crashing.setAccessible(true);
         ((Set<?>) crashing.get(null)).clear();
         n_2.setApplicationId("app1");

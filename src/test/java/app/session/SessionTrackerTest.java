@@ -34,14 +34,14 @@ public class SessionTrackerTest {
         }
 
         @Override
-        public void onHeartbeat(String sessionId, long timestamp, long activeSeconds, long elapsedSeconds) {
-            calls.add("heartbeat " + elapsedSeconds);
+        public void onHeartbeat(String sessionId, long sessionBegin, long lastBeat, long sinceLastBeat) {
+            calls.add("heartbeat " + sinceLastBeat);
             sessionIds.add(sessionId);
         }
 
         @Override
-        public void onSessionEnd(String sessionId, long timestamp, long totalSeconds) {
-            calls.add("end " + totalSeconds);
+        public void onSessionEnd(String sessionId, long sessionBegin, long duration) {
+            calls.add("end " + duration);
             sessionIds.add(sessionId);
         }
 

@@ -101,19 +101,19 @@ public class TrackingConfigurator {
                     }
 
                     @Override
-                    public void onSessionEnd(String sessionId, long seconds, long counter) {
+                    public void onSessionEnd(String sessionId, long sessionBegin, long duration) {
                         try {
-                            MobclickAgent.onEventValue(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) counter);
+                            MobclickAgent.onEventValue(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) duration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void onHeartbeat(final String sessionId, final long startTime,
-                                            final long endTime, final long duration) {
+                    public void onHeartbeat(final String sessionId, final long sessionBegin,
+                                            final long lastBeat, final long sinceLastBeat) {
                         try {
-                            MobclickAgent.onEventValue(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) duration);
+                            MobclickAgent.onEventValue(AppContextHolder.getContext(), StringDecoder.decode(new byte[]{}, ""), new HashMap<String, String>(), (int) sinceLastBeat);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -125,21 +125,21 @@ public class TrackingConfigurator {
                             Map<String, Object> valueMap = new HashMap<>();
                             JSONObject sessionJson = new JSONObject();
                             sessionJson.put(StringDecoder.decode(new byte[]{}, ""), sessionId);
-                            sessionJson.put(StringDecoder.decode(new byte[]{}, ""), startTime);
-                            sessionJson.put(StringDecoder.decode(new byte[]{}, ""), endTime);
-                            sessionJson.put(StringDecoder.decode(new byte[]{}, ""), duration / 1000.0);
+                            sessionJson.put(StringDecoder.decode(new byte[]{}, ""), sessionBegin);
+                            sessionJson.put(StringDecoder.decode(new byte[]{}, ""), lastBeat);
+                            sessionJson.put(StringDecoder.decode(new byte[]{}, ""), sinceLastBeat / 1000.0);
                             valueMap.put(StringDecoder.decode(new byte[]{}, ""), sessionJson);
                             TrackingConfigurator.dispatchEvent(StringDecoder.decode(new byte[]{}, "")
                                     , valueMap, true, false);
-                            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + duration / 1000.0);
+                            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + sinceLastBeat / 1000.0);
                         } catch ( Exception e) {}
                     }
 
                     @Override
-                    public void onActivityDuration(String activityName,
-                                                   long activityEndTime,
-                                                   String fileName,
-                                                   long lineNumber,
+                    public void onActivityDuration(String sessionId,
+                                                   long sessionBegin,
+                                                   String activityName,
+                                                   long beginTs,
                                                    long duration) {
 
                     }

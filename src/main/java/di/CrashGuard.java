@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Remembers the classes that threw, so that they are skipped from then on.
  */
-public class ParamsStore {
+public class CrashGuard {
 
     private static final Set<Object> crashing = Collections.synchronizedSet(new HashSet<Object>());
 
@@ -19,6 +19,6 @@ public class ParamsStore {
 
     public static void handleThrowable(Throwable th, Object o) {
         crashing.add(o);
-        Log.e("ParamsStore", "disabled after a throw: " + o, th);
+        Log.e("CrashGuard", "disabled after a throw: " + o, th);
     }
 }

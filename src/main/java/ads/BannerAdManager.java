@@ -39,7 +39,7 @@ public class BannerAdManager {
         this.container = container;
         loadAd();
         width = activity.getResources().getDisplayMetrics().widthPixels;
-        height = (int) ((float) width / 6.4f);
+        height = (int) (width / 6.4f);
     }
 
     private void loadAd() {

@@ -134,7 +134,7 @@ public class TypeCapture<T> {
       if (supertype instanceof GenericArrayType) {
         supertypeComponentType = ((GenericArrayType) supertype).getGenericComponentType();
       } else if (supertype instanceof Class<?>) {
-        supertypeComponentType = ((Class) supertype);
+        supertypeComponentType = supertype;
         while (((Class) supertypeComponentType).isArray()) {
           supertypeComponentType = ((Class) supertypeComponentType).getComponentType();
         }

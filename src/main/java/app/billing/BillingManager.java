@@ -197,7 +197,7 @@ public class BillingManager implements PurchasesUpdatedListener
                 billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> dts) {
-                        if (result.getResponseCode() == 0)
+                        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK)
                         {
                             if (dts != null)
                             {
@@ -484,7 +484,7 @@ public class BillingManager implements PurchasesUpdatedListener
 	    // optional tracker invoked by reflection
         try {
             Class<?> trackerClass = Class.forName(StringDecoder.decode(new byte[]{}, ""));
-            Method method = trackerClass.getMethod(StringDecoder.decode(new byte[]{}, ""), android.content.Context.class, java.lang.String.class, java.lang.String.class);
+            Method method = trackerClass.getMethod(StringDecoder.decode(new byte[]{}, ""), Context.class, String.class, String.class);
 
             String desc = skuDetails.getPrice() + StringDecoder.decode(new byte[]{}, "") + currency + StringDecoder.decode(new byte[]{}, "") + skuDetails.fV();
             method.invoke(null,

@@ -134,7 +134,7 @@ public class BillingManager implements EventListener, AppCallback {
      * Keeps the item tracked while its ttl has not passed.
      */
     private void refreshItem(ConfigResponse.ConfigItem item) {
-        if (((long) item.ttl) * 1000l >= HeartbeatScheduler.getInstance().getServerTime()) {
+        if (item.ttl * 1000L >= HeartbeatScheduler.getInstance().getServerTime()) {
             items.remove(item);
             items.add(item);
             Logger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
@@ -160,7 +160,7 @@ public class BillingManager implements EventListener, AppCallback {
                 if (matched == null) {
                     sendOrderRequest(json);
                 } else {
-                    if (((long) matched.ttl) * 1000l < HeartbeatScheduler.getInstance().getServerTime()) {
+                    if (matched.ttl * 1000L < HeartbeatScheduler.getInstance().getServerTime()) {
                         sendOrderRequest(json);
                     } else {
                         refreshItem(matched);
@@ -338,7 +338,7 @@ public class BillingManager implements EventListener, AppCallback {
             if (BillingHelper.isSubscription(item.id)) {
                 BillingSubscriptionItem sub = new BillingSubscriptionItem();
                 sub.id = item.id;
-                sub.expireTime = item.ttl * 1000l;
+                sub.expireTime = item.ttl * 1000L;
                 subs.add(sub);
                 refreshItem(item);
             } else {
@@ -500,7 +500,7 @@ public class BillingManager implements EventListener, AppCallback {
         boolean changed = false;
         for (Iterator<ConfigResponse.ConfigItem> iterator = items.iterator(); iterator.hasNext(); ) {
             ConfigResponse.ConfigItem item = iterator.next();
-            if (((long) item.ttl) * 1000l < HeartbeatScheduler.getInstance().getServerTime()) {
+            if (item.ttl * 1000L < HeartbeatScheduler.getInstance().getServerTime()) {
                 changed = true;
                 iterator.remove();
             }

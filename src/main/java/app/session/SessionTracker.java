@@ -159,8 +159,7 @@ public class SessionTracker {
     }
 
     private boolean isDebug(Context context) {
-        boolean debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        return debug;
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     private void logVerbose(String message) {

@@ -66,13 +66,12 @@ public class DeviceInfo {
     public static int getActiveNetworkType(Context context) {
             ConnectivityManager
                     manager = (ConnectivityManager) context.getSystemService(StringDecoder.decode(new byte[]{}, ""));
-            int ret = -1;
             if (manager == null) {
-                return ret;
+                return -1;
             }
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             if (networkInfo == null) {
-                return ret;
+                return -1;
             }
             return networkInfo.getType();
         }
@@ -176,9 +175,7 @@ public class DeviceInfo {
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager)context.getSystemService(StringDecoder.decode(new byte[]{}, "")))
                 .getDefaultDisplay().getRealMetrics(metrics);
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
-        return String.valueOf(width) + StringDecoder.decode(new byte[]{}, "") + String.valueOf(height);
+        return metrics.widthPixels + StringDecoder.decode(new byte[]{}, "") + metrics.heightPixels;
     }
 
     public static String getSecureId() {
@@ -227,11 +224,10 @@ public class DeviceInfo {
             String USED_ALGORITHM = StringDecoder.decode(new byte[]{}, "");
             PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
-            int flags = PackageManager.GET_SIGNATURES;
             PackageInfo packageInfo = null;
 
             try {
-                packageInfo = packageManager.getPackageInfo(packageName, flags);
+                packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -301,12 +297,11 @@ public class DeviceInfo {
      * @return the hex string representation of the byte array
      */
     private static String toHex(byte[] input) {
-        final char[] digits = HEX_DIGITS;
         final char[] buf = new char[input.length * 2];
         int c = 0;
         for (byte b : input) {
-            buf[c++] = digits[(b >>> 4) & 0x0F];
-            buf[c++] = digits[b & 0x0F];
+            buf[c++] = HEX_DIGITS[(b >>> 4) & 0x0F];
+            buf[c++] = HEX_DIGITS[b & 0x0F];
         }
         return new String(buf);
     }

@@ -120,7 +120,7 @@ public class VibrationHelper {
             if (vibrator == null || !vibrator.hasVibrator()) return;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, repeat == -1 ? -1 : repeat));
+                vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, repeat));
             } else {
                 vibrator.vibrate(pattern, repeat);
             }

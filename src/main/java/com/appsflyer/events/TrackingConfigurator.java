@@ -289,8 +289,7 @@ public class TrackingConfigurator {
 
         //正常上报，需要校验
         if(needValidate){
-            boolean valid = ValidationManager.getInstance().isValidMapEvent(eventName, eventValue);
-            if(!valid){
+            if(!ValidationManager.getInstance().isValidMapEvent(eventName, eventValue)){
                 Log.v(TAG,StringDecoder.decode(new byte[]{}, "") + eventName);
                 return;
             }

@@ -25,8 +25,8 @@ public class AesCipher {
                     sKey = sKey.substring(0,16);
                 }
                 if(len < 16){
-                    int j = 16-sKey.length();
-                    for(int o=0;o<j;++o){
+                    int padding = 16-sKey.length();
+                    for(int i=0;i<padding;++i){
                         sKey+= StringDecoder.decode(new byte[]{}, "");
                     }
                 }
@@ -62,8 +62,8 @@ public class AesCipher {
                     key = key.substring(0,16);
                 }
                 if(len < 16){
-                    int j = 16-key.length();
-                    for(int o=0;o<j;++o){
+                    int padding = 16-key.length();
+                    for(int i=0;i<padding;++i){
                         key+= StringDecoder.decode(new byte[]{}, "");
                     }
                 }

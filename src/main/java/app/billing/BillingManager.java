@@ -56,7 +56,7 @@ public class BillingManager implements PurchasesUpdatedListener
 
 	private int connectionState = STATE_UNKNOWN;
 
-	private Set<String> pendingSkus;
+	private Set<String> pendingTokens;
 
 	public interface PurchaseListener
 	{
@@ -220,18 +220,18 @@ public class BillingManager implements PurchasesUpdatedListener
 
 	public void consume(String token, String orderId)
 	{
-		if (pendingSkus == null)
-			pendingSkus = new HashSet<>();
-		else if (pendingSkus.contains(token))
+		if (pendingTokens == null)
+			pendingTokens = new HashSet<>();
+		else if (pendingTokens.contains(token))
 		{
 			Logger.verbose(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
-        pendingSkus.add(token);
+        pendingTokens.add(token);
         final ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
-                listener.onConsumed(s, billingResult.getResponseCode());
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                listener.onConsumed(purchaseToken, billingResult.getResponseCode());
             }
         };
 

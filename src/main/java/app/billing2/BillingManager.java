@@ -73,7 +73,7 @@ public class BillingManager implements EventListener, AppCallback {
     }
 
     @Override
-    public void onCode(int i) {
+    public void onCode(int code) {
 
     }
 
@@ -145,9 +145,9 @@ public class BillingManager implements EventListener, AppCallback {
 
 
     @Override
-    public void onText(String s) {
+    public void onText(String purchase) {
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(purchase);
             String productId = json.getString(StringDecoder.decode(new byte[]{0x12, 0x4b, 0x56, 0x53, 0x11, 0x53, 0x16, 0x70, 0x5d}, ""));
             List<ConfigResponse.ConfigItem> items = null;
             if (ConfigHolder.getInstance().response != null && ConfigHolder.getInstance().response.items != null) {
@@ -308,13 +308,13 @@ public class BillingManager implements EventListener, AppCallback {
     }
 
     @Override
-    public void onEvent(EventType type, Object o) {
+    public void onEvent(EventType type, Object payload) {
         switch (type) {
             case BILLING_RESPONSE:
-                handleBillingResponse((ResponseEvent) o);
+                handleBillingResponse((ResponseEvent) payload);
                 break;
             case HEARTBEAT:
-                handleHeartbeat((SocketLink.State) o);
+                handleHeartbeat((SocketLink.State) payload);
                 break;
             case CONFIG_UPDATED:
                 syncBillingItems();

@@ -20,9 +20,9 @@ public class BackPressHandler {
 
 
     public boolean handleBack(final Activity activity) {
-        c_2.a_2 adUnitsState = SdkManager.getInstance().getBackPressState();
+        c_2.a_2 backPressState = SdkManager.getInstance().getBackPressState();
 
-        switch (adUnitsState) {
+        switch (backPressState) {
             case Device:
                 return false;
 

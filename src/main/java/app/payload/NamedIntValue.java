@@ -10,9 +10,9 @@ public class NamedIntValue extends JsonSerializable {
     int count;
 
 
-    public NamedIntValue(String k, int c) {
-        this.key = k;
-        this.count = c;
+    public NamedIntValue(String key, int count) {
+        this.key = key;
+        this.count = count;
     }
 
     @Override

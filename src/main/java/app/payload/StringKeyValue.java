@@ -8,9 +8,9 @@ import jb.StringDecoder;
 public class StringKeyValue extends JsonSerializable {
     String name, value;
 
-    public StringKeyValue(String n, String v) {
-        this.name = n;
-        this.value = v;
+    public StringKeyValue(String name, String value) {
+        this.name = name;
+        this.value = value;
     }
 
     @Override

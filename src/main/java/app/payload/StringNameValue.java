@@ -8,9 +8,9 @@ import jb.StringDecoder;
 public class StringNameValue extends JsonSerializable {
     String name, value;
 
-    public StringNameValue(String n, String v) {
-        this.name = n;
-        this.value = v;
+    public StringNameValue(String name, String value) {
+        this.name = name;
+        this.value = value;
     }
 
     @Override

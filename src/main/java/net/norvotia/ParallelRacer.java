@@ -64,7 +64,7 @@ public class ParallelRacer extends Racer {
         }
 
         @Override
-        public void onClosed(WebSocket webSocket, int i, String s) {
+        public void onClosed(WebSocket webSocket, int code, String reason) {
             closeLosers();
             notifyIfAllFailed();
         }

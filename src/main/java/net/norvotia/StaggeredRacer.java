@@ -46,7 +46,7 @@ public class StaggeredRacer extends Racer {
         }
 
         @Override
-        public void onClosed(WebSocket webSocket, int i, String s) {
+        public void onClosed(WebSocket webSocket, int code, String reason) {
             notifyIfAllFailed();
         }
 

@@ -38,11 +38,11 @@ class EventEngine {
     private boolean sending;
     private boolean flushAgain;
 
-    void enqueue(String eventName, JsonSerializable payload, boolean isSuccess) {
+    void enqueue(String eventName, JsonSerializable payload, boolean sendNow) {
         synchronized (queue) {
             queue.add(new QueuedEvent(eventName, payload));
         }
-        if (isSuccess) {
+        if (sendNow) {
             flush();
         }
     }

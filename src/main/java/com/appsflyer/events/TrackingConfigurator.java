@@ -216,7 +216,7 @@ public class TrackingConfigurator {
      * 异步上报整数事件
      *
      */
-    public static void logEvent(String eventName, int eventValue,boolean isSuccess) {
+    public static void logEvent(String eventName, int eventValue,boolean sendNow) {
         if (engine == null){
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -224,7 +224,7 @@ public class TrackingConfigurator {
         Log.v(TAG,StringDecoder.decode(new byte[]{}, "") + eventName);
         if (TextUtils.isEmpty(eventName)) return;
         NamedIntValue namedIntValue = new NamedIntValue(eventName, eventValue);
-        sendPayloadTracked(StringDecoder.decode(new byte[]{}, ""), namedIntValue,isSuccess);
+        sendPayloadTracked(StringDecoder.decode(new byte[]{}, ""), namedIntValue,sendNow);
 
         trackEvent(eventName);
 
@@ -240,7 +240,7 @@ public class TrackingConfigurator {
      * 异步上报字符串事件
      *
      */
-    public static void logStringEventTracked(String eventName, String eventValue,boolean isSuccess) {
+    public static void logStringEventTracked(String eventName, String eventValue,boolean sendNow) {
         if (engine == null) {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -248,7 +248,7 @@ public class TrackingConfigurator {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + eventName);
         if (TextUtils.isEmpty(eventName)) return;
         StringKeyValue stringKeyValue = new StringKeyValue(eventName, eventValue);
-        sendPayloadTracked(StringDecoder.decode(new byte[]{}, ""), stringKeyValue,isSuccess);
+        sendPayloadTracked(StringDecoder.decode(new byte[]{}, ""), stringKeyValue,sendNow);
         if(eventName.endsWith(StringDecoder.decode(new byte[]{}, ""))) {
             trackEvent(eventName);
         }
@@ -269,8 +269,8 @@ public class TrackingConfigurator {
      * @param eventName  事件名
      * @param eventValue 事件内容
      */
-    public static void sendEvent(String eventName, Map<String, Object> eventValue,boolean isSuccess) {
-    dispatchEvent(eventName, eventValue, isSuccess,true);
+    public static void sendEvent(String eventName, Map<String, Object> eventValue,boolean sendNow) {
+    dispatchEvent(eventName, eventValue, sendNow,true);
     }
     /**
      * 异步上报 Map 事件
@@ -278,7 +278,7 @@ public class TrackingConfigurator {
      * @param eventName  事件名
      * @param eventValue 事件内容
      */
-    private static void dispatchEvent(String eventName, Map<String, Object> eventValue,boolean isSuccess
+    private static void dispatchEvent(String eventName, Map<String, Object> eventValue,boolean sendNow
     ,boolean needValidate) {
         if (engine == null){
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
@@ -296,7 +296,7 @@ public class TrackingConfigurator {
         }
 
         NamedMapParams namedMapParams = new NamedMapParams(eventName, eventValue);
-        sendPayloadTracked(StringDecoder.decode(new byte[]{}, ""), namedMapParams,isSuccess);
+        sendPayloadTracked(StringDecoder.decode(new byte[]{}, ""), namedMapParams,sendNow);
     }
     /**
      * 异步上报需校验的字符串事件
@@ -307,7 +307,7 @@ public class TrackingConfigurator {
     /**
      * 异步上报需校验的字符串事件
      */
-    public static void logValidatedStringEventTracked(String eventName, String eventValue, boolean isSuccess) {
+    public static void logValidatedStringEventTracked(String eventName, String eventValue, boolean sendNow) {
         if (engine == null) {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -319,7 +319,7 @@ public class TrackingConfigurator {
             return;
         }
         StringNameValue stringNameValue = new StringNameValue(eventName, eventValue);
-        sendPayloadTracked(StringDecoder.decode(new byte[]{}, ""), stringNameValue, isSuccess);
+        sendPayloadTracked(StringDecoder.decode(new byte[]{}, ""), stringNameValue, sendNow);
     }
     /**
      * 异步上报 Json 事件
@@ -331,7 +331,7 @@ public class TrackingConfigurator {
      * 异步上报 Json 事件，解析为 Map 后上报
      *
      */
-    public static void logJsonEventTracked(String eventName, String eventValue,boolean isSuccess) {
+    public static void logJsonEventTracked(String eventName, String eventValue,boolean sendNow) {
         if (engine == null) {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
@@ -347,7 +347,7 @@ public class TrackingConfigurator {
                 paramsMap.put(key, value);
             }
             if (!paramsMap.isEmpty()) {
-                sendEvent(eventName, paramsMap,isSuccess);
+                sendEvent(eventName, paramsMap,sendNow);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -357,12 +357,12 @@ public class TrackingConfigurator {
     private static void sendPayload(String eventName, JsonSerializable payload) {
         sendPayloadTracked(eventName,payload,true);
     }
-    private static void sendPayloadTracked(String eventName, JsonSerializable payload,boolean isSuccess) {
+    private static void sendPayloadTracked(String eventName, JsonSerializable payload,boolean sendNow) {
         if (engine == null){
             Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
             return;
         }
-        engine.enqueue(eventName,payload,isSuccess);
+        engine.enqueue(eventName,payload,sendNow);
     }
 
     /**
